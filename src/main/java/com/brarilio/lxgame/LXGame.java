@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LXGame {
-    private static final String GAME_API_LOCAL = "http://192.168.31.148/LXGame/public/index.php/v1/";
+    private static final String GAME_API_LOCAL = System.getProperty("lxgame.api.local", "http://192.168.31.148/LXGame/public/index.php/v1/");
     private static final String GAME_API_ONLINE = "https://h5.games.example/v1/";
     private static String TAG = "LXGame";
     private RequestQueue mQueue;

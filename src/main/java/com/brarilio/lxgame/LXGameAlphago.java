@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LXGameAlphago {
-    private static final String API_LOCAL = "http://local.sdk.example/v1";
+    private static final String API_LOCAL = System.getProperty("lxgame.alphago.api.local", "http://local.sdk.example/v1");
     private static final String API_ONLINE = "https://api.sdk.example/v1";
     private static String TAG = "LXGame Alphago";
     private String mPlatform;

@@ -42,7 +42,7 @@ public class LXGameUtils {
                 index2 = num2[1] + 1;
             }
         }
-        if (index1 == v1.length() && index2 == v2.length()) {
+        if (index1 >= v1.length() && index2 >= v2.length()) {
             return 0;
         }
         if (index1 < v1.length()) {

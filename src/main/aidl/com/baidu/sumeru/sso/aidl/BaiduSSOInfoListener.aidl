@@ -1,0 +1,5 @@
+package com.baidu.sumeru.sso.aidl;
+
+interface BaiduSSOInfoListener {
+    void onResult(String result);
+}

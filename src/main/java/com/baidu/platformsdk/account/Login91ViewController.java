@@ -1,0 +1,28 @@
+package com.baidu.platformsdk.account;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.baidu.platformsdk.c.a;
+import com.baidu.platformsdk.controller.ViewController;
+import com.baidu.platformsdk.controller.ViewControllerManager;
+
+/**
+ * The 91 login screen.
+ */
+public class Login91ViewController extends ViewController {
+
+    public Login91ViewController(ViewControllerManager viewControllerManager) {
+        super(viewControllerManager);
+    }
+
+    @Override
+    protected View onCreateView(Activity context) {
+        return LayoutInflater.from(context).inflate(a.e(context, "bdp_view_controller_login_91"), null);
+    }
+
+    @Override
+    protected void onInitView(Activity context, View contentView) {
+    }
+}

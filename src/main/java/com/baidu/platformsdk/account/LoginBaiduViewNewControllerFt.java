@@ -1,0 +1,28 @@
+package com.baidu.platformsdk.account;
+
+import android.app.Activity;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.baidu.platformsdk.c.a;
+import com.baidu.platformsdk.controller.ViewController;
+import com.baidu.platformsdk.controller.ViewControllerManager;
+
+/**
+ * The Baidu login screen.
+ */
+public class LoginBaiduViewNewControllerFt extends ViewController {
+
+    public LoginBaiduViewNewControllerFt(ViewControllerManager viewControllerManager) {
+        super(viewControllerManager);
+    }
+
+    @Override
+    protected View onCreateView(Activity context) {
+        return LayoutInflater.from(context).inflate(a.e(context, "bdp_view_controller_login_baidu"), null);
+    }
+
+    @Override
+    protected void onInitView(Activity context, View contentView) {
+    }
+}

@@ -1,0 +1,12 @@
+package com.baidu.platformsdk.analytics;
+
+import android.content.Context;
+
+import com.baidu.platformsdk.utils.LogUtils;
+
+public class TagRecorder {
+
+    public static void onTag(Context context, String tag) {
+        LogUtils.a(TagRecorder.class, "tag: " + tag);
+    }
+}
