@@ -110,7 +110,7 @@ public class GameServer {
             if (!tokens.containsKey(token)) {
                 return fail("登录已失效");
             }
-            return ok(new JSONObject().put("username", tokens.get(token)).put("game_id", params.opt("game_id")));
+            return ok(new JSONObject().put("username", tokens.get(token)).put("game_id", params.opt("game_id")).put("token", token));
         } else if (path.endsWith("order/h5_create")) {
             if (!tokens.containsKey(token)) {
                 return fail("登录已失效");

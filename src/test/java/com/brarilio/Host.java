@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.brarilio.server.GameServer;
@@ -55,6 +57,20 @@ public class Host {
             return shadowOf((android.app.AlertDialog) dialog).getTitle() + " / " + shadowOf((android.app.AlertDialog) dialog).getMessage();
         }
         return text(dialog, android.support.v7.appcompat.R.id.alertTitle) + " / " + text(dialog, android.R.id.message);
+    }
+
+    /** All the texts shown in a view tree, joined by "|". */
+    public static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText() + "|";
+        }
+        StringBuilder texts = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts.toString();
     }
 
     private static String text(Dialog dialog, int id) {
