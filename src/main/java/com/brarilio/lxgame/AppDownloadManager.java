@@ -108,7 +108,7 @@ public class AppDownloadManager {
     }
 
     public void onDestroy() {
-        unregisterReceiver();
+        // onPause, which always comes first, has already unregistered both.
     }
 
     private void registerReceiver() {

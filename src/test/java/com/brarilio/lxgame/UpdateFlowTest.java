@@ -27,12 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateFlowTest {
 
     private GameServer server;
+    private ActivityController<MainActivity> controller;
     private Activity main;
     private long downloadId;
 
@@ -48,7 +50,8 @@ public class UpdateFlowTest {
         server = Host.startGameServer("1.0.5", false);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtilTest.ALL);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(canInstall);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         assertTrue(Host.until(new Host.Condition() {
             @Override
             public boolean done() {
@@ -109,12 +112,13 @@ public class UpdateFlowTest {
     }
 
     @Test
-    public void cancelWhileDownloadingRemovesTheDownload() throws Exception {
+    public void cancelRemovesTheDownloadAndLeavingIsClean() throws Exception {
         downloadUpdate(true);
         click(DialogInterface.BUTTON_NEGATIVE);
         DownloadManager dm = (DownloadManager) main.getSystemService(Activity.DOWNLOAD_SERVICE);
         assertNull(shadowOf(dm).getRequest(downloadId));
         assertTrue(Host.dialogText().startsWith("发现新版本"));
+        controller.pause().stop().destroy();
     }
 
     @Test
