@@ -47,14 +47,11 @@ public class Host {
         return false;
     }
 
-    /** The title and message of the dialog shown last, or null. */
+    /** The title and message of the support AlertDialog shown last, or null. */
     public static String dialogText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing()) {
             return null;
-        }
-        if (dialog instanceof android.app.AlertDialog) {
-            return shadowOf((android.app.AlertDialog) dialog).getTitle() + " / " + shadowOf((android.app.AlertDialog) dialog).getMessage();
         }
         return text(dialog, android.support.v7.appcompat.R.id.alertTitle) + " / " + text(dialog, android.R.id.message);
     }
