@@ -59,6 +59,7 @@ public class AppDownloadManager {
     private long mReqId;
     private String mAppName;
     private boolean mIsLoading;
+    private boolean mRegistered;
 
     public AppDownloadManager(Activity activity, String appName) {
         mAppName = appName;
@@ -108,10 +109,14 @@ public class AppDownloadManager {
     }
 
     public void onDestroy() {
-        // onPause, which always comes first, has already unregistered both.
+        unregisterReceiver();
     }
 
     private void registerReceiver() {
+        if (mRegistered) {
+            return;
+        }
+        mRegistered = true;
         weakReference.get().getContentResolver().registerContentObserver(Uri.parse("content://downloads/my_downloads"),
                 true, mDownLoadChangeObserver);
         //注册广播
@@ -119,6 +124,10 @@ public class AppDownloadManager {
     }
 
     private void unregisterReceiver() {
+        if (!mRegistered) {
+            return;
+        }
+        mRegistered = false;
         weakReference.get().getContentResolver().unregisterContentObserver(mDownLoadChangeObserver);
         weakReference.get().unregisterReceiver(mDownloadReceiver);
     }
@@ -169,7 +178,11 @@ public class AppDownloadManager {
         if (Build.VERSION.SDK_INT < 23) {
             downloadFileUri = mDownloadManager.getUriForDownloadedFile(mReqId);
         } else if (Build.VERSION.SDK_INT < 24) {
-            downloadFileUri = Uri.fromFile(queryDownloadedApk(activity, mReqId));
+            File apk = queryDownloadedApk(activity, mReqId);
+            if (apk == null) {
+                return;
+            }
+            downloadFileUri = Uri.fromFile(apk);
         } else {
             // Android 7.0开始只能以内容提供者的路径来隐式启动安装, 否则报错:exposed beyond app through Intent.getData()
             String authority = activity.getPackageName() + ".fileProvider";

@@ -81,6 +81,7 @@ public class BitmapUtils {
             stream.write(b);
         } catch (Exception e) {
             e.printStackTrace();
+            ret = null;
         } finally {
             if (stream != null) {
                 try {
@@ -111,7 +112,7 @@ public class BitmapUtils {
                 fileSize = ((HttpURLConnection) urlConnection).getContentLength();
                 urlConnection.connect();
                 inputStream = urlConnection.getInputStream();
-                BufferedInputStream bis = new BufferedInputStream(inputStream, fileSize);
+                BufferedInputStream bis = new BufferedInputStream(inputStream, fileSize > 0 ? fileSize : 8192);
                 bitmap = BitmapFactory.decodeStream(bis);
                 bis.close();
                 inputStream.close();
@@ -149,7 +150,7 @@ public class BitmapUtils {
             fileSize = ((HttpURLConnection) urlConnection).getContentLength();
             urlConnection.connect();
             inputStream = urlConnection.getInputStream();
-            BufferedInputStream bis = new BufferedInputStream(inputStream, fileSize);
+            BufferedInputStream bis = new BufferedInputStream(inputStream, fileSize > 0 ? fileSize : 8192);
             bitmap = BitmapFactory.decodeStream(bis);
             bis.close();
             inputStream.close();

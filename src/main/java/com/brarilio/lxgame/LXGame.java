@@ -44,7 +44,9 @@ public class LXGame {
     }
 
     public LXGame init(Context context, String gameId, boolean useenv, boolean release) {
-        mQueue = Volley.newRequestQueue(context);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(context);
+        }
         mIsDebug = useenv;
         if (!release) {
             mAPI = GAME_API_LOCAL;
@@ -117,8 +119,9 @@ public class LXGame {
     public void destroy() {
         if (mQueue != null) {
             mQueue.cancelAll(TAG);
+            mQueue.stop();
         }
-        sInstance.mAPI = null;
+        mAPI = null;
         sInstance = null;
     }
 
@@ -145,6 +148,7 @@ public class LXGame {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    code = -1;
                 }
 
                 if (listener != null) {

@@ -40,7 +40,9 @@ public class LXGameAlphago {
     }
 
     public LXGameAlphago init(Context context, String gameId, String platform, boolean useenv, boolean release) {
-        mQueue = Volley.newRequestQueue(context);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(context);
+        }
         mIsDebug = useenv;
         if (!release) {
             mAPI = API_LOCAL;
@@ -60,8 +62,9 @@ public class LXGameAlphago {
     public void destroy() {
         if (mQueue != null) {
             mQueue.cancelAll(TAG);
+            mQueue.stop();
         }
-        sInstance.mAPI = null;
+        mAPI = null;
         sInstance = null;
     }
 
@@ -104,6 +107,9 @@ public class LXGameAlphago {
     }
 
     private void log(String msg) {
+        if (!mIsDebug) {
+            return;
+        }
         Log.d(TAG, msg);
     }
 }

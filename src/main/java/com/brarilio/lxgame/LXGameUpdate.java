@@ -227,6 +227,7 @@ public class LXGameUpdate{
         if(mAppDownloadManager != null) {
             mAppDownloadManager.onDestroy();
         }
+        sInstance = null;
     }
 
     public void installApk(final Activity activity) {
@@ -302,7 +303,7 @@ public class LXGameUpdate{
                     mTipsDialog.show();
                 }
             }
-        }else {
+        }else if (requestCode == REQ_CODE_REQUEST_INSTALL_PACKAGES) {
             if (mTipsDialog != null)
             {
                 mTipsDialog.show();

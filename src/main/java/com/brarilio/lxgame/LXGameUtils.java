@@ -129,6 +129,7 @@ public class LXGameUtils {
             try {
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 size = connection.getContentLength();
+                connection.disconnect();
                 Log.d(TAG, "文件大小为：" + size + "btye");
             } catch (IOException e) {
                 e.printStackTrace();

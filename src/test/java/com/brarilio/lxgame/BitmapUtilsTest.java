@@ -55,7 +55,7 @@ public class BitmapUtilsTest {
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                exchange.sendResponseHeaders(200, image.length);
+                exchange.sendResponseHeaders(200, 0); // chunked: no content length
                 exchange.getResponseBody().write(image);
                 exchange.close();
             }

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateFlowTest {
@@ -119,6 +121,34 @@ public class UpdateFlowTest {
         assertNull(shadowOf(dm).getRequest(downloadId));
         assertTrue(Host.dialogText().startsWith("发现新版本"));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void managerMadeBeforeResumeCompletesOnceAndAnUnfinishedApkIsNotInstalled() {
+        ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).create();
+        AppDownloadManager manager = new AppDownloadManager(screen.get(), "game");
+        final int[] completed = {0};
+        manager.setUpdateListener(new AppDownloadManager.OnUpdateListener() {
+            public void update(int currentSize, int totalSize) {
+            }
+
+            public void onComplete() {
+                completed[0]++;
+            }
+        });
+        screen.start().resume();
+        manager.onResume();
+        screen.get().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, completed[0]);
+
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            manager.installApk(screen.get());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        assertNull(shadowOf(screen.get()).getNextStartedActivityForResult());
     }
 
     @Test

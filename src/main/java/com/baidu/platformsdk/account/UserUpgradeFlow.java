@@ -221,7 +221,7 @@ public class UserUpgradeFlow {
                             UserUpgradeFlow.this.bduss = session.bduss;
                             bindBaiduAccount(userType);
                         } else {
-                            y.a(manager.getActivity(), "bdp_error_fail_register");
+                            y.a(manager.getActivity(), a.b(manager.getActivity(), "bdp_error_fail_register"));
                         }
                     }
 
