@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.baidu.platformsdk.c.a;
+import com.baidu.platformsdk.c.ResourceUtils;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 
@@ -19,7 +19,7 @@ public class LoginDKViewController extends ViewController {
 
     @Override
     protected View onCreateView(Activity context) {
-        return LayoutInflater.from(context).inflate(a.e(context, "bdp_view_controller_login_dk"), null);
+        return LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "bdp_view_controller_login_dk"), null);
     }
 
     @Override

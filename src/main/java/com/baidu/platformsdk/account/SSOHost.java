@@ -66,7 +66,7 @@ public class SSOHost {
 
         @Override
         public void run() {
-            LogUtils.a(SSOHost.class.getSimpleName(), "SSO: " + actionName
+            LogUtils.d(SSOHost.class.getSimpleName(), "SSO: " + actionName
                             + ", Result: service time out.");
 
             // Cleared before teardown so destroyOnUi does not try to remove the callback that is
@@ -116,11 +116,11 @@ public class SSOHost {
         intent.setPackage(packageName);
         conn = new InternalServiceConnection();
 
-        LogUtils.a(SSOHost.class.getSimpleName(), "SSO: " + actionName
+        LogUtils.d(SSOHost.class.getSimpleName(), "SSO: " + actionName
                 + ", START!");
         if (!context.bindService(intent, conn, Context.BIND_AUTO_CREATE)) {
             // Service端未找到.
-            LogUtils.a(SSOHost.class.getSimpleName(), "SSO: " + actionName
+            LogUtils.d(SSOHost.class.getSimpleName(), "SSO: " + actionName
                     + ", Result: service not found.");
             dispatchFailEvent();
             dispatchDestory();
@@ -239,7 +239,7 @@ public class SSOHost {
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            LogUtils.a(SSOHost.class.getSimpleName(), "SSO: " + actionName
+            LogUtils.d(SSOHost.class.getSimpleName(), "SSO: " + actionName
                     + ", service connected.");
             ssoInfo = com.baidu.sumeru.sso.aidl.BaiduSSOInfo.Stub.asInterface(service);
             try {
@@ -251,7 +251,7 @@ public class SSOHost {
                 ssoInfo.getInfo(sClientAppID);
             } catch (Exception e) {
                 e.printStackTrace();
-                LogUtils.b(SSOHost.class.getSimpleName(), "SSO: " + actionName
+                LogUtils.e(SSOHost.class.getSimpleName(), "SSO: " + actionName
                         + ", service connect exception: " + e.getMessage());
                 dispatchFailEvent();
                 dispatchDestory();
@@ -270,7 +270,7 @@ public class SSOHost {
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            LogUtils.a(SSOHost.class.getSimpleName(), "SSO: " + actionName
+            LogUtils.d(SSOHost.class.getSimpleName(), "SSO: " + actionName
                     + ", service disconnected.");
             // The binder is dropped, but the timeout still runs, so a lost service still ends in a
             // fail event.
@@ -282,7 +282,7 @@ public class SSOHost {
 
         @Override
         public void onResult(String result) throws RemoteException {
-            LogUtils.a(SSOHost.class.getSimpleName(), "SSO: " + actionName
+            LogUtils.d(SSOHost.class.getSimpleName(), "SSO: " + actionName
                     + ", Result:" + result);
 
             // Any reply that is null, blank, not a JSON object, fails to parse, or carries an
@@ -304,7 +304,7 @@ public class SSOHost {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    LogUtils.b(SSOHost.class.getSimpleName(), "SSO: " + actionName
+                    LogUtils.e(SSOHost.class.getSimpleName(), "SSO: " + actionName
                             + ", service connect exception: " + e.getMessage());
                 }
             }

@@ -7,13 +7,13 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.baidu.platformsdk.action.e;
-import com.baidu.platformsdk.c.a;
+import com.baidu.platformsdk.action.AccountActions;
+import com.baidu.platformsdk.c.ResourceUtils;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 
 /**
- * Shown when a third-party login has no bound account; OK moves to the login screen chosen by e.c,
+ * Shown when a third-party login has no bound account; OK moves to the login screen chosen by AccountActions.getLoginType,
  * replacing this one.
  */
 public class ThirdPartyNoBindViewController extends ViewController {
@@ -29,10 +29,10 @@ public class ThirdPartyNoBindViewController extends ViewController {
     protected View onCreateView(Activity context) {
 
         View contentView = LayoutInflater.from(context).inflate(
-                a.e(context, "bdp_view_controller_account_third_party_no_bind"), null);
+                ResourceUtils.getLayoutId(context, "bdp_view_controller_account_third_party_no_bind"), null);
 
-        imgClose = (ImageView) contentView.findViewById(a.a(context, "imgClose"));
-        btnOk = (Button) contentView.findViewById(a.a(context, "btnOk"));
+        imgClose = (ImageView) contentView.findViewById(ResourceUtils.getId(context, "imgClose"));
+        btnOk = (Button) contentView.findViewById(ResourceUtils.getId(context, "btnOk"));
 
         return contentView;
     }
@@ -60,7 +60,7 @@ public class ThirdPartyNoBindViewController extends ViewController {
                 Bundle nextBundle = null;
                 // 1 selects the DK login, 2 the 91 login, which also starts at index 0, and any
                 // other value the Baidu login.
-                switch (e.c(getContext())) {
+                switch (AccountActions.getLoginType(getContext())) {
                     case 1:
                         curViewController = new LoginDKViewController(
                                 getViewControllerManager());

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.baidu.platformsdk.c.a;
+import com.baidu.platformsdk.c.ResourceUtils;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 
@@ -34,14 +34,14 @@ public class TipBaiduLoginViewController extends ViewController {
 
     @Override
     protected View onCreateView(Activity context) {
-        return LayoutInflater.from(context).inflate(a.e(context, "bdp_view_controller_tip_baidu_login"), null);
+        return LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "bdp_view_controller_tip_baidu_login"), null);
     }
 
     @Override
     protected void onInitView(Activity context, View contentView) {
-        ((TextView) contentView.findViewById(a.a(context, "txtAccountName"))).setText(accountName);
-        ((TextView) contentView.findViewById(a.a(context, "txtSerialName"))).setText(serialName);
-        contentView.findViewById(a.a(context, "btnOk")).setOnClickListener(new View.OnClickListener() {
+        ((TextView) contentView.findViewById(ResourceUtils.getId(context, "txtAccountName"))).setText(accountName);
+        ((TextView) contentView.findViewById(ResourceUtils.getId(context, "txtSerialName"))).setText(serialName);
+        contentView.findViewById(ResourceUtils.getId(context, "btnOk")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onOkClickListener != null) {

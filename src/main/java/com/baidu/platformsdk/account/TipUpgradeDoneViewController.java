@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import com.baidu.platformsdk.c.a;
+import com.baidu.platformsdk.c.ResourceUtils;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 
 /**
@@ -19,6 +19,6 @@ public class TipUpgradeDoneViewController extends TipBaiduLoginViewController {
 
     @Override
     protected View onCreateView(Activity context) {
-        return LayoutInflater.from(context).inflate(a.e(context, "bdp_view_controller_tip_upgrade_done"), null);
+        return LayoutInflater.from(context).inflate(ResourceUtils.getLayoutId(context, "bdp_view_controller_tip_upgrade_done"), null);
     }
 }

@@ -6,16 +6,16 @@ import android.text.TextUtils;
 
 import com.baidu.platformsdk.ICallback;
 import com.baidu.platformsdk.account.coder.LoginContext;
-import com.baidu.platformsdk.action.b;
-import com.baidu.platformsdk.action.e;
+import com.baidu.platformsdk.action.AccountActions;
+import com.baidu.platformsdk.action.PreAction;
 import com.baidu.platformsdk.analytics.TagRecorder;
-import com.baidu.platformsdk.analytics.f;
-import com.baidu.platformsdk.c.a;
+import com.baidu.platformsdk.analytics.EventTags;
+import com.baidu.platformsdk.c.ResourceUtils;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.platformsdk.utils.LogUtils;
-import com.baidu.platformsdk.utils.t;
-import com.baidu.platformsdk.utils.y;
+import com.baidu.platformsdk.utils.SmsUtils;
+import com.baidu.platformsdk.utils.ToastUtils;
 import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiAccountManager;
 import com.baidu.sapi2.callback.SapiCallback;
@@ -67,9 +67,9 @@ public class UserUpgradeFlow {
     public void tipBaiduLogin() {
         String accountName = "";
         String serialName = "";
-        if (loginContext != null && loginContext.d() != null) {
-            accountName = loginContext.d().a();
-            serialName = loginContext.d().b();
+        if (loginContext != null && loginContext.getNames() != null) {
+            accountName = loginContext.getNames().getAccountName();
+            serialName = loginContext.getNames().getSecondName();
         }
         TipBaiduLoginViewController tipBDViewCt = new TipBaiduLoginViewController(manager, accountName, serialName);
         tipBDViewCt.setOnOkClickListener(new TipBaiduLoginViewController.OnOkClickListener() {
@@ -85,7 +85,7 @@ public class UserUpgradeFlow {
      * 用于提示91登录成功的老用户绑定完全体百度账号。
      */
     public void tip91UserToUpgrade() {
-        TagRecorder.onTag(manager.getActivity(), f.c(12));
+        TagRecorder.onTag(manager.getActivity(), EventTags.of(12));
         userUpgradeViewController = new UserUpgradeViewController(manager);
         userUpgradeViewController.setOnUserUpgradeActionListener(new UserUpgradeViewController.OnUserUpgradeActionListener() {
             @Override
@@ -107,7 +107,7 @@ public class UserUpgradeFlow {
      * 用于提示多酷登录成功的老用户绑定完全体百度账号。
      */
     public void tipDKUserToUpgrade() {
-        TagRecorder.onTag(manager.getActivity(), f.c(12));
+        TagRecorder.onTag(manager.getActivity(), EventTags.of(12));
         userUpgradeViewController = new UserUpgradeViewController(manager);
         userUpgradeViewController.setOnUserUpgradeActionListener(new UserUpgradeViewController.OnUserUpgradeActionListener() {
             @Override
@@ -149,7 +149,7 @@ public class UserUpgradeFlow {
         // and is empty unless clearUsername is set for DK or 91.
         ViewController curViewController;
         Bundle nextBundle = new Bundle();
-        switch (e.c(manager.getActivity())) {
+        switch (AccountActions.getLoginType(manager.getActivity())) {
             case 1:
                 curViewController = new LoginDKViewController(manager);
                 if (clearUsername) {
@@ -173,18 +173,18 @@ public class UserUpgradeFlow {
      * 快速升级
      */
     private void oneKeyUpgrade(final int userType) {
-        TagRecorder.onTag(manager.getActivity(), f.c(13));
-        // Fast registration runs only when there is no bduss yet and t.a allows it; otherwise it
+        TagRecorder.onTag(manager.getActivity(), EventTags.of(13));
+        // Fast registration runs only when there is no bduss yet and the SIM can send an SMS; otherwise it
         // binds with the existing bduss, or shows the "cannot send sms" message.
-        if (TextUtils.isEmpty(bduss) && t.a(manager.getActivity())) {
+        if (TextUtils.isEmpty(bduss) && SmsUtils.canSendSms(manager.getActivity())) {
             userUpgradeViewController.loadStatusShow(
-                    a.b(manager.getActivity(), "bdp_dialog_loading_upgrading"));
-            b preAction = new b(manager.getActivity()) {
+                    ResourceUtils.getStringId(manager.getActivity(), "bdp_dialog_loading_upgrading"));
+            PreAction preAction = new PreAction(manager.getActivity()) {
 
                 @Override
                 protected void onPreActionFail
                         (Context context, int errorCode, String errorMsg) {
-                    y.a(context, errorMsg);
+                    ToastUtils.show(context, errorMsg);
                     userUpgradeViewController.loadStatusHide();
                 }
 
@@ -195,13 +195,13 @@ public class UserUpgradeFlow {
             };
             // fastReg runs only through the pre-action's execute. When the pre-action fails, the
             // message is shown and the loading state is cleared.
-            e.a(manager.getActivity(), preAction);
+            AccountActions.execute(manager.getActivity(), preAction);
         } else if (!TextUtils.isEmpty(bduss)) {
             bindBaiduAccount(userType);
-            LogUtils.a(getClass(), "bduss is not null.");
+            LogUtils.d(getClass(), "bduss is not null.");
         } else {
-            LogUtils.a(getClass(), "can't send sms.");
-            y.a(manager.getActivity(), a.b(manager.getActivity(), "bdp_account_upgrade_fast_can_not_send_sms"));
+            LogUtils.d(getClass(), "can't send sms.");
+            ToastUtils.show(manager.getActivity(), ResourceUtils.getStringId(manager.getActivity(), "bdp_account_upgrade_fast_can_not_send_sms"));
         }
     }
 
@@ -210,9 +210,9 @@ public class UserUpgradeFlow {
                 new SapiCallback<FastRegResult>() {
                     @Override
                     public void onSuccess(FastRegResult result) {
-                        LogUtils.c("BaiduPlatformSDK", "pass fastReg success");
+                        LogUtils.i("BaiduPlatformSDK", "pass fastReg success");
                         TagRecorder.onTag(manager.getActivity(),
-                                f.c(99));
+                                EventTags.of(99));
 
                         SapiAccount session = SapiAccountManager.getInstance().getSession();
                         if (session != null) {
@@ -221,18 +221,18 @@ public class UserUpgradeFlow {
                             UserUpgradeFlow.this.bduss = session.bduss;
                             bindBaiduAccount(userType);
                         } else {
-                            y.a(manager.getActivity(), a.b(manager.getActivity(), "bdp_error_fail_register"));
+                            ToastUtils.show(manager.getActivity(), ResourceUtils.getStringId(manager.getActivity(), "bdp_error_fail_register"));
                         }
                     }
 
                     @Override
                     public void onFailure(FastRegResult result) {
-                        LogUtils.c("BaiduPlatformSDK", "pass fastReg fail");
+                        LogUtils.i("BaiduPlatformSDK", "pass fastReg fail");
                         if (result != null) {
-                            y.a(manager.getActivity(), result.getResultMsg());
+                            ToastUtils.show(manager.getActivity(), result.getResultMsg());
                         }
                         TagRecorder.onTag(manager.getActivity(),
-                                f.c(45));
+                                EventTags.of(45));
                     }
 
                     @Override
@@ -258,32 +258,32 @@ public class UserUpgradeFlow {
                 if (resultCode == 0 && data instanceof LoginContext) {
                     final LoginContext loginContextResult = (LoginContext) data;
                     TagRecorder.onTag(manager.getActivity(),
-                            f.c(14));
+                            EventTags.of(14));
 
-                    if (loginContextResult.d() == null) {
+                    if (loginContextResult.getNames() == null) {
                         notifyLoginSuccess();
                     } else {
                         //展示绑定成功页面
-                        tipUpgradeSuccess(loginContextResult.d().a(), loginContextResult.d().b());
+                        tipUpgradeSuccess(loginContextResult.getNames().getAccountName(), loginContextResult.getNames().getSecondName());
                     }
                 } else {
                     // Codes of 1000 or more are tagged separately. Every failure shows resultDesc
                     // to the user.
                     if (resultCode >= 1000) {
                         TagRecorder.onTag(manager.getActivity(),
-                                f.c(15));
+                                EventTags.of(15));
                     }
-                    y.a(manager.getActivity(), resultDesc);
+                    ToastUtils.show(manager.getActivity(), resultDesc);
 
                 }
                 userUpgradeViewController.loadStatusHide();
             }
         };
-        // Any userType other than USER_TYPE_91 goes through e.b.
+        // Any userType other than USER_TYPE_91 goes through AccountActions.bindDKAccount.
         if (userType == USER_TYPE_91) {
-            e.a(manager.getActivity(), loginContext, bduss, callback);
+            AccountActions.bind91Account(manager.getActivity(), loginContext, bduss, callback);
         } else {
-            e.b(manager.getActivity(), loginContext, bduss, callback);
+            AccountActions.bindDKAccount(manager.getActivity(), loginContext, bduss, callback);
         }
     }
 
@@ -294,7 +294,7 @@ public class UserUpgradeFlow {
     private void notifyLoginSuccess() {
         Context context = manager.getActivity();
         manager.setFinishActivityCallbackResult(
-                0, context.getString(a.b(context, "bdp_passport_login")), null);
+                0, context.getString(ResourceUtils.getStringId(context, "bdp_passport_login")), null);
     }
 
 

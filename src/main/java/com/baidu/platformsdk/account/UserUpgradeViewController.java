@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.baidu.platformsdk.c.a;
+import com.baidu.platformsdk.c.ResourceUtils;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.sapi2.SapiAccount;
@@ -37,15 +37,15 @@ public class UserUpgradeViewController extends ViewController {
     @Override
     protected View onCreateView(Activity context) {
         View contentView = LayoutInflater.from(context).inflate(
-                a.e(context, "bdp_view_controller_user_upgrade"), null);
-        txtLoadStatus = (TextView) contentView.findViewById(a.a(context, "txtLoadStatus"));
+                ResourceUtils.getLayoutId(context, "bdp_view_controller_user_upgrade"), null);
+        txtLoadStatus = (TextView) contentView.findViewById(ResourceUtils.getId(context, "txtLoadStatus"));
         return contentView;
     }
 
     @Override
     protected void onInitView(Activity context, View contentView) {
         final SapiAccount session = SapiAccountManager.getInstance().getSession();
-        View btnLoggedIn = contentView.findViewById(a.a(context, "btnLoggedIn"));
+        View btnLoggedIn = contentView.findViewById(ResourceUtils.getId(context, "btnLoggedIn"));
         btnLoggedIn.setVisibility(session == null ? View.GONE : View.VISIBLE);
         btnLoggedIn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,7 +55,7 @@ public class UserUpgradeViewController extends ViewController {
                 }
             }
         });
-        contentView.findViewById(a.a(context, "btnFastUpgrade")).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(ResourceUtils.getId(context, "btnFastUpgrade")).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {

@@ -7,6 +7,6 @@ import com.baidu.platformsdk.utils.LogUtils;
 public class TagRecorder {
 
     public static void onTag(Context context, String tag) {
-        LogUtils.a(TagRecorder.class, "tag: " + tag);
+        LogUtils.d(TagRecorder.class, "tag: " + tag);
     }
 }

@@ -10,8 +10,8 @@ import android.app.Activity;
 import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 
-import com.baidu.platformsdk.action.e;
-import com.baidu.platformsdk.c.a;
+import com.baidu.platformsdk.action.AccountActions;
+import com.baidu.platformsdk.c.ResourceUtils;
 import com.baidu.platformsdk.controller.ViewController;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.brarilio.Host;
@@ -46,7 +46,7 @@ public class ThirdPartyNoBindViewControllerTest {
         ApplicationInfo info = shadowOf(activity.getPackageManager())
                 .getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo;
         info.metaData = new Bundle();
-        info.metaData.putInt(e.META_LOGIN_TYPE, type);
+        info.metaData.putInt(AccountActions.META_LOGIN_TYPE, type);
     }
 
     static String shown(Activity activity) {
@@ -54,7 +54,7 @@ public class ThirdPartyNoBindViewControllerTest {
     }
 
     private void click(String id) {
-        activity.findViewById(a.a(activity, id)).performClick();
+        activity.findViewById(ResourceUtils.getId(activity, id)).performClick();
     }
 
     @Test

@@ -9,7 +9,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 
 import com.baidu.platformsdk.account.coder.LoginContext;
-import com.baidu.platformsdk.c.a;
+import com.baidu.platformsdk.c.ResourceUtils;
 import com.baidu.platformsdk.controller.ViewControllerManager;
 import com.baidu.sapi2.SapiAccount;
 import com.baidu.sapi2.SapiAccountManager;
@@ -36,7 +36,7 @@ public class UserUpgradeFlowTest {
     }
 
     private void click(String id) {
-        activity.findViewById(a.a(activity, id)).performClick();
+        activity.findViewById(ResourceUtils.getId(activity, id)).performClick();
     }
 
     /** Logs a new Baidu account in, as the passport SDK's own screens would. */

@@ -1,7 +1,7 @@
 package com.baidu.platformsdk.account.coder;
 
 /**
- * The logged-in account; d() gives its names, or null when it has none.
+ * The logged-in account; getNames() gives its names, or null when it has none.
  */
 public class LoginContext {
 
@@ -11,7 +11,7 @@ public class LoginContext {
         this.names = new Names(accountName, secondName);
     }
 
-    public Names d() {
+    public Names getNames() {
         return names;
     }
 
@@ -25,12 +25,12 @@ public class LoginContext {
         }
 
         /** The account name. */
-        public String a() {
+        public String getAccountName() {
             return accountName;
         }
 
         /** The serial name or domain. */
-        public String b() {
+        public String getSecondName() {
             return secondName;
         }
     }

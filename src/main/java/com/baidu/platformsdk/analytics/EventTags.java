@@ -3,9 +3,9 @@ package com.baidu.platformsdk.analytics;
 /**
  * Tags of the analytics events.
  */
-public class f {
+public class EventTags {
 
-    public static String c(int event) {
+    public static String of(int event) {
         return "bdp_event_" + event;
     }
 }

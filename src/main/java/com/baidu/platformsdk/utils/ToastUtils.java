@@ -3,13 +3,13 @@ package com.baidu.platformsdk.utils;
 import android.content.Context;
 import android.widget.Toast;
 
-public class y {
+public class ToastUtils {
 
-    public static void a(Context context, String text) {
+    public static void show(Context context, String text) {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 
-    public static void a(Context context, int resId) {
+    public static void show(Context context, int resId) {
         Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
     }
 }

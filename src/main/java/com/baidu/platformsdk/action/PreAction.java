@@ -3,11 +3,11 @@ package com.baidu.platformsdk.action;
 import android.content.Context;
 
 /**
- * An action that runs only when its precondition (a network connection) holds; see e.a(Context, b).
+ * An action that runs only when its precondition (a network connection) holds; see AccountActions.execute(Context, PreAction).
  */
-public abstract class b {
+public abstract class PreAction {
 
-    public b(Context context) {
+    public PreAction(Context context) {
     }
 
     protected abstract void execute(Context context);

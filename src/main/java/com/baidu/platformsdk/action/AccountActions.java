@@ -15,7 +15,7 @@ import com.baidu.sapi2.SapiAccountManager;
 /**
  * Account actions: the login type, the network pre-check and binding an old account to a Baidu one.
  */
-public class e {
+public class AccountActions {
 
     /** Application meta-data that selects the login: 1 DK, 2 91, anything else Baidu. */
     public static final String META_LOGIN_TYPE = "bdp_login_type";
@@ -24,7 +24,7 @@ public class e {
     public static final int ERROR_NOT_LOGGED_IN = 1001;
     public static final int ERROR_SESSION_EXPIRED = 1002;
 
-    public static int c(Context context) {
+    public static int getLoginType(Context context) {
         try {
             Bundle metaData = context.getPackageManager().getApplicationInfo(
                     context.getPackageName(), PackageManager.GET_META_DATA).metaData;
@@ -34,7 +34,7 @@ public class e {
         }
     }
 
-    public static void a(Context context, b preAction) {
+    public static void execute(Context context, PreAction preAction) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = cm == null ? null : cm.getActiveNetworkInfo();
         if (network != null && network.isConnected()) {
@@ -45,12 +45,12 @@ public class e {
     }
 
     /** Binds a 91 account to the Baidu account of bduss. */
-    public static void a(Context context, LoginContext loginContext, String bduss, ICallback<Object> callback) {
+    public static void bind91Account(Context context, LoginContext loginContext, String bduss, ICallback<Object> callback) {
         bind(bduss, callback);
     }
 
     /** Binds a DK account to the Baidu account of bduss. */
-    public static void b(Context context, LoginContext loginContext, String bduss, ICallback<Object> callback) {
+    public static void bindDKAccount(Context context, LoginContext loginContext, String bduss, ICallback<Object> callback) {
         bind(bduss, callback);
     }
 
