@@ -73,7 +73,7 @@ public class SSOHost {
             // already running.
             resultTimeout = null;
             dispatchFailEvent();
-            dispatchDestory();
+            dispatchDestroy();
         }
     }
 
@@ -123,7 +123,7 @@ public class SSOHost {
             LogUtils.d(SSOHost.class.getSimpleName(), "SSO: " + actionName
                     + ", Result: service not found.");
             dispatchFailEvent();
-            dispatchDestory();
+            dispatchDestroy();
             return false;
         }
 
@@ -197,7 +197,7 @@ public class SSOHost {
         }
     }
 
-    private void dispatchDestory() {
+    private void dispatchDestroy() {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             destroyOnUi();
         } else {
@@ -234,14 +234,14 @@ public class SSOHost {
     }
 
     private class InternalServiceConnection implements ServiceConnection {
-        private com.baidu.sumeru.sso.aidl.BaiduSSOInfo ssoInfo;
-        private com.baidu.sumeru.sso.aidl.BaiduSSOInfoListener.Stub listener;
+        private BaiduSSOInfo ssoInfo;
+        private BaiduSSOInfoListener.Stub listener;
 
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             LogUtils.d(SSOHost.class.getSimpleName(), "SSO: " + actionName
                     + ", service connected.");
-            ssoInfo = com.baidu.sumeru.sso.aidl.BaiduSSOInfo.Stub.asInterface(service);
+            ssoInfo = BaiduSSOInfo.Stub.asInterface(service);
             try {
                 // The Stub is created once and reused across reconnects so registerCallback and
                 // unregisterCallback see the same binder.
@@ -254,7 +254,7 @@ public class SSOHost {
                 LogUtils.e(SSOHost.class.getSimpleName(), "SSO: " + actionName
                         + ", service connect exception: " + e.getMessage());
                 dispatchFailEvent();
-                dispatchDestory();
+                dispatchDestroy();
             }
         }
 
@@ -278,7 +278,7 @@ public class SSOHost {
         }
     }
 
-    private class InternalBaiduSSOInfoListener extends com.baidu.sumeru.sso.aidl.BaiduSSOInfoListener.Stub {
+    private class InternalBaiduSSOInfoListener extends BaiduSSOInfoListener.Stub {
 
         @Override
         public void onResult(String result) throws RemoteException {
@@ -298,7 +298,7 @@ public class SSOHost {
                             // Success is dispatched before teardown, so the posted event is queued
                             // ahead of the unbind.
                             dispatchSuccessEvent(jo);
-                            dispatchDestory();
+                            dispatchDestroy();
                             return;
                         }
                     }
@@ -310,7 +310,7 @@ public class SSOHost {
             }
 
             dispatchFailEvent();
-            dispatchDestory();
+            dispatchDestroy();
         }
     }
 }

@@ -31,8 +31,8 @@ public class ThirdPartyNoBindViewController extends ViewController {
         View contentView = LayoutInflater.from(context).inflate(
                 ResourceUtils.getLayoutId(context, "bdp_view_controller_account_third_party_no_bind"), null);
 
-        imgClose = (ImageView) contentView.findViewById(ResourceUtils.getId(context, "imgClose"));
-        btnOk = (Button) contentView.findViewById(ResourceUtils.getId(context, "btnOk"));
+        imgClose = contentView.findViewById(ResourceUtils.getId(context, "imgClose"));
+        btnOk = contentView.findViewById(ResourceUtils.getId(context, "btnOk"));
 
         return contentView;
     }

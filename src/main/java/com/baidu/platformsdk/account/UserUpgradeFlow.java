@@ -128,15 +128,15 @@ public class UserUpgradeFlow {
      * 提示升级完成界面
      */
     private void tipUpgradeSuccess(String username, String domain) {
-        TipUpgradeDoneViewController d =
+        TipUpgradeDoneViewController tipDoneViewCt =
                 new TipUpgradeDoneViewController(manager, username, domain);
-        d.setOnOkClickListener(new TipUpgradeDoneViewController.OnOkClickListener() {
+        tipDoneViewCt.setOnOkClickListener(new TipUpgradeDoneViewController.OnOkClickListener() {
             @Override
             public void onClick() {
                 notifyLoginSuccess();
             }
         });
-        manager.showNextWithoutStack(d, null);
+        manager.showNextWithoutStack(tipDoneViewCt, null);
     }
 
     /**

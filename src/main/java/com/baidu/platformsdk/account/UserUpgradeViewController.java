@@ -38,7 +38,7 @@ public class UserUpgradeViewController extends ViewController {
     protected View onCreateView(Activity context) {
         View contentView = LayoutInflater.from(context).inflate(
                 ResourceUtils.getLayoutId(context, "bdp_view_controller_user_upgrade"), null);
-        txtLoadStatus = (TextView) contentView.findViewById(ResourceUtils.getId(context, "txtLoadStatus"));
+        txtLoadStatus = contentView.findViewById(ResourceUtils.getId(context, "txtLoadStatus"));
         return contentView;
     }
 
