@@ -160,7 +160,7 @@ public class AppDownloadManager {
     }
 
     public void checkAndInstallApk(final Activity activity) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (activity.getPackageManager().canRequestPackageInstalls()) {
                 installApk(activity);
             }
@@ -175,9 +175,9 @@ public class AppDownloadManager {
         install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         install.setAction(Intent.ACTION_VIEW);
         Uri downloadFileUri = null;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             downloadFileUri = mDownloadManager.getUriForDownloadedFile(mReqId);
-        } else if (Build.VERSION.SDK_INT < 24) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             File apk = queryDownloadedApk(activity, mReqId);
             if (apk == null) {
                 return;

@@ -22,12 +22,12 @@ public class BitmapUtils {
     public static byte[] readStream(InputStream inputStream) throws Exception {
         byte[] buffer = new byte[1024];
         int len = -1;
-        ByteArrayOutputStream outSteam = new ByteArrayOutputStream();
+        ByteArrayOutputStream outStream = new ByteArrayOutputStream();
         while ((len = inputStream.read(buffer)) != -1) {
-            outSteam.write(buffer, 0, len);
+            outStream.write(buffer, 0, len);
         }
-        byte[] data = outSteam.toByteArray();
-        outSteam.close();
+        byte[] data = outStream.toByteArray();
+        outStream.close();
         inputStream.close();
 
         return  data;
@@ -58,11 +58,10 @@ public class BitmapUtils {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         Matrix matrix = new Matrix();
-        float scaleWidht = ((float)w / width);
+        float scaleWidth = ((float)w / width);
         float scaleHeight = ((float)h / height);
-        matrix.postScale(scaleWidht, scaleHeight);
-        Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        return newBitmap;
+        matrix.postScale(scaleWidth, scaleHeight);
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 
     public static byte[] Bitmap2Bytes(Bitmap bm) {
@@ -102,13 +101,13 @@ public class BitmapUtils {
         }
 
         @Override
-        protected Bitmap doInBackground(String... strings) {
+        protected Bitmap doInBackground(String... urls) {
             Bitmap bitmap = null;
             InputStream inputStream;
             URLConnection urlConnection;
             int fileSize = 0;
             try {
-                urlConnection = new URL(strings[0]).openConnection();
+                urlConnection = new URL(urls[0]).openConnection();
                 fileSize = ((HttpURLConnection) urlConnection).getContentLength();
                 urlConnection.connect();
                 inputStream = urlConnection.getInputStream();

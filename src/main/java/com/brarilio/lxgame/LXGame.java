@@ -43,11 +43,11 @@ public class LXGame {
         return sInstance;
     }
 
-    public LXGame init(Context context, String gameId, boolean useenv, boolean release) {
+    public LXGame init(Context context, String gameId, boolean debug, boolean release) {
         if (mQueue == null) {
             mQueue = Volley.newRequestQueue(context);
         }
-        mIsDebug = useenv;
+        mIsDebug = debug;
         if (!release) {
             mAPI = GAME_API_LOCAL;
         } else {

@@ -39,11 +39,11 @@ public class LXGameAlphago {
         return sInstance;
     }
 
-    public LXGameAlphago init(Context context, String gameId, String platform, boolean useenv, boolean release) {
+    public LXGameAlphago init(Context context, String gameId, String platform, boolean debug, boolean release) {
         if (mQueue == null) {
             mQueue = Volley.newRequestQueue(context);
         }
-        mIsDebug = useenv;
+        mIsDebug = debug;
         if (!release) {
             mAPI = API_LOCAL;
         } else {

@@ -282,7 +282,7 @@ public class LXGameUpdate{
     public void onPermissionsDenied(final Activity activity, int requestCode, List<String> perms) {
         Log.d(TAG, "permission denied " + perms.toString());
         if (requestCode == PERMISSION_REQUEST_INSTALL_PACKAGES) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 showPermissionTipsDialog(activity);
             }
         }
@@ -291,7 +291,7 @@ public class LXGameUpdate{
     public void onActivityResult(final Activity activity,int requestCode, int resultCode, Intent data) {
         if (requestCode == REQ_CODE_REQUEST_INSTALL_PACKAGES && resultCode == Activity.RESULT_OK) {
             installApk(activity);
-        }else if(requestCode == REQ_CODE_REQUEST_INSTALL_PACKAGES + 2){
+        }else if(requestCode == AppDownloadManager.REQ_CODE_INSTALL_APP){
             if(resultCode != Activity.RESULT_OK)
             {
                 if (mProgressDialog != null) {

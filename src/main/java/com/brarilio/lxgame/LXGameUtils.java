@@ -53,16 +53,16 @@ public class LXGameUtils {
     }
 
     private static int[] getValue(String v, int start) {
-        int[] value_index = new int[2];
+        int[] valueIndex = new int[2];
         StringBuilder sb = new StringBuilder();
         int index = start;
         while (index < v.length() && v.charAt(index) != '.') {
             sb.append(v.charAt(index));
             index++;
         }
-        value_index[0] = Integer.parseInt(sb.toString());
-        value_index[1] = index;
-        return value_index;
+        valueIndex[0] = Integer.parseInt(sb.toString());
+        valueIndex[1] = index;
+        return valueIndex;
     }
 
     public static long getAppVersionCode(Context context) {
@@ -71,7 +71,7 @@ public class LXGameUtils {
             PackageInfo packageInfo = context.getApplicationContext()
                     .getPackageManager()
                     .getPackageInfo(context.getPackageName(), 0);
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 appVersionCode = packageInfo.versionCode;
             }
             else
@@ -102,8 +102,7 @@ public class LXGameUtils {
             throw new NullPointerException("file url is empty.");
         }
 
-        GetUrlFileSizeTask task = new GetUrlFileSizeTask(listener);
-        task.execute(fileUrl);
+        new GetUrlFileSizeTask(listener).execute(fileUrl);
     }
 
     public static class GetUrlFileSizeTask extends AsyncTask<String, String, Integer> {
@@ -115,10 +114,10 @@ public class LXGameUtils {
         }
 
         @Override
-        protected Integer doInBackground(String... strings) {
+        protected Integer doInBackground(String... urls) {
             URL url = null;
             try {
-                url = new URL(strings[0]);
+                url = new URL(urls[0]);
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             }
@@ -130,7 +129,7 @@ public class LXGameUtils {
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 size = connection.getContentLength();
                 connection.disconnect();
-                Log.d(TAG, "文件大小为：" + size + "btye");
+                Log.d(TAG, "文件大小为：" + size + "byte");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -139,10 +138,10 @@ public class LXGameUtils {
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
-            super.onPostExecute(integer);
+        protected void onPostExecute(Integer size) {
+            super.onPostExecute(size);
             if (mListener != null) {
-                mListener.onLoaded(integer);
+                mListener.onLoaded(size);
             }
         }
     }

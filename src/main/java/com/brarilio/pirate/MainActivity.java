@@ -57,7 +57,7 @@ public class MainActivity extends Activity {
                     @Override
                     public void onPermission() {
                         List<String> perms = Arrays.asList(Manifest.permission.REQUEST_INSTALL_PACKAGES);
-                        if (Build.VERSION.SDK_INT < 26 || getPackageManager().canRequestPackageInstalls()) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || getPackageManager().canRequestPackageInstalls()) {
                             LXGameUpdate.getInstance().onPermissionsGranted(MainActivity.this, LXGameUpdate.PERMISSION_REQUEST_INSTALL_PACKAGES, perms);
                         } else {
                             LXGameUpdate.getInstance().onPermissionsDenied(MainActivity.this, LXGameUpdate.PERMISSION_REQUEST_INSTALL_PACKAGES, perms);

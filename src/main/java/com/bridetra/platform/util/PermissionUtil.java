@@ -47,11 +47,10 @@ public class PermissionUtil {
 
 	public static boolean applyPermission(Activity activity,
 			OnApplyPermissionListener listener) {
-		int sdkVersion = android.os.Build.VERSION.SDK_INT;
 		boolean needShowDialog = false;
 		// Below API 23, permissions are granted at install time, so the method returns false and
 		// starts nothing.
-		if (activity != null && sdkVersion >= 23) {
+		if (activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			PermissionUtil permissionUtil = new PermissionUtil(activity);
 			boolean[] result = permissionUtil.check();
 			// The loop stops at the first false entry. Once one permission is missing, the rest
@@ -217,7 +216,7 @@ public class PermissionUtil {
 			// runs only when nothing was refused.
 			for (int i = 0; i < grantResults.length; ++i) {
 				// 1. If user refuse...
-				if (-1 == grantResults[i]) {
+				if (PackageManager.PERMISSION_DENIED == grantResults[i]) {
 					// 2. If active refuse, give an explain about the permission
 					if (ActivityCompat.shouldShowRequestPermissionRationale(
 							mActivity, permissions[i])) {
@@ -312,7 +311,7 @@ public class PermissionUtil {
 
 	public boolean isAllRequestedPermissionGranted() {
 		// Before API 23, runtime checks do not apply, so this always returns true.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			mLog.d("The api level of system is lower than 23, so run app logic directly.");
 			return true;
 		} else {
