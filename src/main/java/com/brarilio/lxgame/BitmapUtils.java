@@ -70,14 +70,14 @@ public class BitmapUtils {
         return baos.toByteArray();
     }
 
-    public static File getFileFromBytes(byte[] b, String outputFile) {
+    public static File getFileFromBytes(byte[] bytes, String outputFile) {
         File ret = null;
         BufferedOutputStream stream = null;
         try {
             ret = new File(outputFile);
             FileOutputStream fstream = new FileOutputStream(ret);
             stream = new BufferedOutputStream(fstream);
-            stream.write(b);
+            stream.write(bytes);
         } catch (Exception e) {
             e.printStackTrace();
             ret = null;
